@@ -35,4 +35,12 @@ public final class HttpRetryContentProvider
         return "oid";
     }
 
+    /**
+     * The columns a retry needs beside the oid.
+     */
+    @Override
+    public String[] getColumns() {
+        return new String[] {"url TEXT", "method TEXT", "body TEXT"};
+    }
+
 }
