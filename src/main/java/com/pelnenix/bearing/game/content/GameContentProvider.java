@@ -166,8 +166,7 @@ public class GameContentProvider extends ContentProvider {
         final String tableName = getTableName(uri);
         int count = 0;
         final SQLiteDatabaseHolder writeableDb = database.getWritableDatabase();
-        // Failures are logged and swallowed, so the caller sees 0 and no notification is sent.
-        // Update, by contrast, lets exceptions propagate.
+        // Failures are logged and rethrown to the caller, and no notification is sent.
         try {
             if(((Object) writeableDb) instanceof SQLiteDatabase) {
                 count = SQLiteInstrumentation.delete((SQLiteDatabase) (Object) writeableDb, tableName, selection, selectionArgs);
@@ -176,6 +175,7 @@ public class GameContentProvider extends ContentProvider {
             }
         } catch (Exception e) {
             CCLogger.error(TAG, e.getMessage());
+            throw e;
         }
         if (count > 0) {
             notifyChange(uri);

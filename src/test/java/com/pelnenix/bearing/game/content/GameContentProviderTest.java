@@ -72,9 +72,9 @@ public class GameContentProviderTest {
     }
 
     @Test
-    public void failedDeleteGivesZeroAndLogsTheError() {
+    public void failedDeleteThrowsAndLogsTheError() {
         resolver.insert(players, values("name", "a"));
-        assertEquals(0, resolver.delete(players, "missing = 1", null));
+        assertThrows(SQLException.class, () -> resolver.delete(players, "missing = 1", null));
         assertEquals(1, count(players, null));
         assertFalse(ShadowLog.getLogsForTag("GameContentProvider").isEmpty());
     }
