@@ -164,7 +164,7 @@ public class GameContentProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
         final String tableName = getTableName(uri);
-        int count = 0;
+        int count;
         final SQLiteDatabaseHolder writeableDb = database.getWritableDatabase();
         // Failures are logged and rethrown to the caller, and no notification is sent.
         try {
